@@ -118,15 +118,15 @@ public class HnasDiscoveryValidator extends ProbeValidator implements HnasSetupC
 	{
 		// a probe with the same SMU and server already has its property file
 		boolean foundDuplicate = false;
-		// The name built here must match the one the selection step writes: "HNAS_" + SMU address
-		// + "_" + server + ".properties".
+		// The name built here must match the one the selection step writes: "HNAS_" + trimmed SMU
+		// address + "_" + server + ".properties".
 		File configDir = ProbeConfigPaths.getProbeConfigFolder();
 		// ServerIP is written by the selection step, so this check only finds a duplicate after a
 		// server has been chosen.
 		String serverIp = wizardData.getFieldValue("ServerIP",null);
 		String newprobefileName = ProbeConfigPaths.getPath(
 				new String[]
-				{ configDir.getAbsolutePath(), "HNAS_" + wizardData.getFieldValue("HNASSMUIP", null) + "_" + serverIp + ".properties" });
+				{ configDir.getAbsolutePath(), "HNAS_" + wizardData.getFieldValue("HNASSMUIP", null).trim() + "_" + serverIp + ".properties" });
 		File confFile = new File(newprobefileName);
 		
 		if (confFile.exists())

@@ -139,7 +139,7 @@ public class HnasServerSelectionStep extends WizardStep
 			fields.add("ObjectPath");
 			fields.add("nodeinfo");
 			fields.add("SiteName");
-			// Unlike the duplicate check, this name uses the trimmed SMU address; both must agree
+			// Like the duplicate check, this name uses the trimmed SMU address; both must agree
 			// for the check to find the file.
 			String fileName = "HNAS_" +wizardData.getFieldValue("HNASSMUIP",null).trim()  + "_" + serverIP +  ".properties";
 			File cfgFile = ProbeConfigPaths.getProbeConfigFolder();
