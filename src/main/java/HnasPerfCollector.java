@@ -627,7 +627,7 @@ public class HnasPerfCollector extends PerfTaskBase {
 	
 	/* Logging Performance Task messages into probe's perf log file. */
 	private void logMessage(LogLevel logLevel, String msg) {
-		ProbeLog.log(LogCategory.PERF, logLevel, "[%s] [%s] [Perf] %s",  siteName, hnasSmuIp, hnasServerIp,
+		ProbeLog.log(LogCategory.PERF, logLevel, "[%s] [%s] [%s] [Perf] %s",  siteName, hnasSmuIp, hnasServerIp,
 				msg);
 	}
 
