@@ -7,6 +7,7 @@ import com.cs.core.web.wizard.data.WizardStepDef;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Comparator;
 import java.util.Locale;
@@ -24,9 +25,9 @@ class HnasTestHome
 		{
 			if (new File(name).exists())
 			{
-				try (Stream<java.nio.file.Path> paths = Files.walk(Paths.get(name)))
+				try (Stream<Path> paths = Files.walk(Paths.get(name)))
 				{
-					paths.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+					paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 				}
 			}
 		}

@@ -5,11 +5,6 @@ public class WizardActionResult
 {
 	private boolean status;
 
-	public boolean getStatus()
-	{
-		return status;
-	}
-
 	public void setStatus(boolean status)
 	{
 		this.status = status;
