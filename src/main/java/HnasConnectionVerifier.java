@@ -18,8 +18,7 @@ import org.w3c.dom.NodeList;
 public class HnasConnectionVerifier {
 
 	/**
-	 * Only ever added to, never cleared, so calling verifyConnection twice on one instance mixes
-	 * both runs' entries.
+	 * Cleared by each verifyConnection call, so it holds only that run's entries.
 	 */
 	private ArrayList<String> list = new ArrayList<>();
 
@@ -85,6 +84,7 @@ public class HnasConnectionVerifier {
 
 	public boolean verifyConnection(String smuIp, String username, String password) {
 		boolean verified = false;
+		list.clear();
 		// Any empty credential returns false without starting perl.
 		if (FileMover.isEmpty(smuIp) || FileMover.isEmpty(username) || FileMover.isEmpty(password)) {
 			ProbeLog.debug("HNASManager.discoverServers() empty username,password,smuip");
@@ -168,25 +168,25 @@ public class HnasConnectionVerifier {
 
 	private static int runCommand(String[] command, String loggedCommand) throws Exception {
 		String s = "";
-		Process p = Runtime.getRuntime().exec(command);
+		// Standard error is merged into standard output, so one pipe is drained and a child that
+		// writes much to standard error cannot block; the error stream below is then empty.
+		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
 
-		BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
+		try (BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
+				BufferedReader stdError = new BufferedReader(new InputStreamReader(p.getErrorStream()))) {
 
-		BufferedReader stdError = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+			ProbeLog.debug("Executing the command=> " + loggedCommand);
+			ProbeLog.debug("Here is the standard output of the command:\n");
+			while ((s = stdInput.readLine()) != null) {
+				ProbeLog.debug(s);
+			}
 
-		ProbeLog.debug("Executing the command=> " + loggedCommand);
-		ProbeLog.debug("Here is the standard output of the command:\n");
-		// Stdout is drained fully before stderr is read, so a child that fills the stderr pipe
-		// first can block both sides.
-		while ((s = stdInput.readLine()) != null) {
-			ProbeLog.debug(s);
+			ProbeLog.debug("Here is the standard error of the command (if any):\n");
+			while ((s = stdError.readLine()) != null) {
+				ProbeLog.debug(s);
+			}
+			return p.waitFor();
 		}
-
-		ProbeLog.debug("Here is the standard error of the command (if any):\n");
-		while ((s = stdError.readLine()) != null) {
-			ProbeLog.debug(s);
-		}
-		return p.waitFor();
 	}
 
 	public ArrayList<String> getResults() {

@@ -1,6 +1,8 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cs.core.web.wizard.api.ValidatorStatusEnum;
 import com.cs.core.web.wizard.data.WizardData;
@@ -8,6 +10,7 @@ import com.cs.core.web.wizard.data.WizardData;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,5 +97,21 @@ class HnasWizardTest
 		HnasConnectionVerifier verifier = new HnasConnectionVerifier();
 		verifier.parseResultXml(xml);
 		assertEquals(List.of("SUCCESS", "127.0.0.5", "127.0.0.6!3_10.0.0.3"), verifier.getResults());
+	}
+
+	@Test
+	void aSecondCheckOnOneVerifierReadsOnlyItsOwnResult()
+	{
+		HnasConnectionVerifier verifier = new HnasConnectionVerifier();
+		assertFalse(verifier.verifyConnection("127.0.0.1", "admin", "wrong"));
+		assertTrue(verifier.verifyConnection("127.0.0.1", "admin", "secret"));
+		assertEquals(List.of("127.0.0.2!1_10.1.0.1,2_10.1.0.2", "127.0.0.3"), verifier.getResults());
+	}
+
+	@Test
+	void aCommandWritingMuchToStandardErrorEndsWithItsExitCode()
+	{
+		assertEquals(3, assertTimeoutPreemptively(Duration.ofSeconds(30),
+				() -> HnasConnectionVerifier.runCommand("perl -e print{*STDERR}\"x\"x200000;exit(3)")));
 	}
 }
