@@ -6,7 +6,7 @@ import java.util.Date;
 
 public abstract class ProbeBase implements CollectionTask
 {
-	protected boolean shutdownRequested = false;
+	protected volatile boolean shutdownRequested = false;
 	protected boolean dataCollectionDone = false;
 
 	public abstract boolean isShutdownRequested();

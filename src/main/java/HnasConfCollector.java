@@ -116,6 +116,14 @@ public class HnasConfCollector extends ProbeBase{
 				}
 				catch(Exception e) {
 					ProbeLog.log("PRBLF_[%S]_[%S]_[%S]_EXCEPTION_IN_MAIN_<COL>_%S", siteName, hnasSmuIp, serverIp, PerfConfig.getStackTrace(e));			
+					// A failed pass waits like any other, so a lasting error does not spin the loop; an
+					// interrupted wait is not repeated.
+					if(!(e instanceof InterruptedException)) {
+						try {
+							Thread.sleep(60*1000);
+						} catch(InterruptedException ie) {
+						}
+					}
 				}
 			}
 
@@ -135,7 +143,7 @@ public class HnasConfCollector extends ProbeBase{
 			return;
 		}
 		catch(Exception e) {
-			generateEvent(" PADUL_ERROR_IN_DATA_COLLECTION", true, probeConfig);
+			generateEvent("PADUL_ERROR_IN_DATA_COLLECTION", true, probeConfig);
 			ProbeLog.log("PRBLF_[%S]_[%S]_[%S]_EXCEPTION_IN_MAIN_<COL>_%S", siteName, hnasSmuIp, serverIp, PerfConfig.getStackTrace(e));
 			System.err.println("Exception found. Msg = (" + e.getMessage() + ").");
 			return;
@@ -151,9 +159,13 @@ public class HnasConfCollector extends ProbeBase{
 			siteName = perfConfig.getPerfConfigVal("SiteName","");
 			logConf(LogLevel.INFO, "Site name = [" + siteName + "].");
 
-			// A non-numeric value throws here, and the remaining settings keep their field
-			// defaults.
-			fullSnapshotInterval = Integer.parseInt(perfConfig.getPerfConfigVal("FullSnapshotInterval", "20"));
+			// A non-numeric value is logged and the field default is kept, so the remaining
+			// settings are still read.
+			try {
+				fullSnapshotInterval = Integer.parseInt(perfConfig.getPerfConfigVal("FullSnapshotInterval", "20"));
+			} catch(NumberFormatException e) {
+				ProbeLog.trace(e, "Exception raised: [%s].", e.getMessage());
+			}
 			logConf(LogLevel.INFO, "Full snapshot interval = [" + fullSnapshotInterval + "].");
 
 			version = perfConfig.getPerfConfigVal("Version", "10") != null ? perfConfig.getPerfConfigVal("Version", "10") : version;
@@ -206,12 +218,15 @@ public class HnasConfCollector extends ProbeBase{
 				logConf(LogLevel.INFO, "Successfully executed the command. Command: " + command);						
 				generateEvent("PADUL_DATA_COLLECTION_IS_IN_PROGRESS", false, probeConfig);
 
-				// Wait until the first conf file is generated
-				while(false == firstConfCollected) {
+				// Wait until the first conf file is generated or a shutdown is requested, checking
+				// once a second
+				while(false == firstConfCollected && false == isShutdownRequested()) {
 					if(new File(configFolder).listFiles().length > 0) {
 						processConfFiles();
 						logConf(LogLevel.INFO, "First Conf data collected at time. Time: " + new Date());
 						firstConfCollected = true;
+					} else {
+						Thread.sleep(1000);
 					}
 				}
 			} else {
@@ -292,6 +307,8 @@ public class HnasConfCollector extends ProbeBase{
 						}
 						catch (Exception e) {
 							ProbeLog.log("PRBLF_[%S]_[%S]_[%S]_EXCEPTION_%S_IN_ZIPUTIL", siteName, hnasSmuIp, serverIp,e.toString());
+							// Emptied so the next zip holds only its own file; this one is retried later.
+							deleteRecursively(new File(tempFolder));
 						}
 						if(succ) {
 							// Create the data folder if it doesn't exist
@@ -316,12 +333,15 @@ public class HnasConfCollector extends ProbeBase{
 							CryptoUtil.encode(siteName + "_" + hnasSmuIp +
 									"_" + serverIp) + "_HNAS_Conf.txt";
 							BufferedWriter bfw = new BufferedWriter(new FileWriter(catalog_file));
-							logConf(LogLevel.INFO, "Created catalog file = (" + catalog_file + ").");							
-							// The catalog names the shipped file, .enc suffix included when
-							// encrypted.
-							bfw.write(zipFile);
-							bfw.newLine();
-							bfw.close();
+							try {
+								logConf(LogLevel.INFO, "Created catalog file = (" + catalog_file + ").");							
+								// The catalog names the shipped file, .enc suffix included when
+								// encrypted.
+								bfw.write(zipFile);
+								bfw.newLine();
+							} finally {
+								bfw.close();
+							}
 							if(f.exists()) {
 								if(! f.delete()) {
 									logConf(LogLevel.ERROR, "Error in deleting file. File: " + f.getAbsolutePath() + "/" + f.getName());
@@ -506,7 +526,9 @@ public class HnasConfCollector extends ProbeBase{
 			bw.flush();
 
 		} catch (Exception e) {
-			// Write errors are ignored; the cron file is still installed below
+			// A file that could not be written whole is not installed
+			ProbeLog.trace(e, "Exception raised. Message: [%s]", e.getMessage());
+			return;
 		} finally {
 			try {
 				if (bw != null) {
@@ -535,7 +557,8 @@ public class HnasConfCollector extends ProbeBase{
 		try {
 			logConf(LogLevel.WARN, "Attempting to delete configuration cron file. File: " + cronFileAbsoluteName);
 			if (cronFile.exists()) {
-				if (cronFile.delete()) {
+				// installCronFile placed it there as root, so it is removed through sudo as well
+				if (0 == HnasConnectionVerifier.runCommand("sudo rm " + cronFileAbsoluteName)) {
 					logConf(LogLevel.INFO, "Cron file deleted. File: " + cronFileAbsoluteName);                    
 				} else {
 					logConf(LogLevel.ERROR, "Error while deleting cron file. File: " + cronFileAbsoluteName);
