@@ -28,8 +28,8 @@ public class HnasPerfCollector extends PerfTaskBase {
 	// Cycle time of the collection loop, in seconds.
 	private static int cycleSeconds = 300;
 
-	// Shutdown request
-	private boolean shutdownRequested = false;
+	// Shutdown request, set from another thread
+	private volatile boolean shutdownRequested = false;
 
 	private boolean runtimeExpired = false;
 	private ArrayList<Integer> nodeIds;
@@ -108,6 +108,14 @@ public class HnasPerfCollector extends PerfTaskBase {
 				} catch (Exception e) {
 					reportStatus("PADUL_ERROR_IN_DATA_COLLECTION", false, this.probeConfig);
 					ProbeLog.trace(e, "Exception raised: [%s]", e.getMessage());
+					// A failed pass waits a cycle like any other, so a lasting error does not spin
+					// the loop; an interrupted wait is not repeated.
+					if (!(e instanceof InterruptedException)) {
+						try {
+							Thread.sleep(cycleSeconds * 1000);
+						} catch (InterruptedException ie) {
+						}
+					}
 				}
 			}
 
@@ -226,6 +234,7 @@ public class HnasPerfCollector extends PerfTaskBase {
 			bwriter.newLine();
 			bwriter.flush();
 		}catch(Exception exp){
+			ProbeLog.trace(exp, "Exception raised. Message: [%s]", exp.getMessage());
 			return;
 		}finally{
 			try{
@@ -293,7 +302,9 @@ public class HnasPerfCollector extends PerfTaskBase {
 			bwriter.newLine();
 			bwriter.flush();
 		}catch(Exception exp){
-
+			// A file that could not be written whole is not installed
+			ProbeLog.trace(exp, "Exception raised. Message: [%s]", exp.getMessage());
+			return;
 		}finally{
 			try{
 				if(bwriter != null)
@@ -372,7 +383,8 @@ public class HnasPerfCollector extends PerfTaskBase {
 			//delete configuration cron file
 			logMessage(LogLevel.ERROR, "Attempting to delete configuration cron file. File: "+strConfigFileFullPath);
 			if(cFileName.exists()){
-				if(!cFileName.delete()){
+				// installCronFile placed both files there as root, so they are removed through sudo
+				if(0 != HnasConnectionVerifier.runCommand("sudo rm "+strConfigFileFullPath)){
 					logMessage(LogLevel.ERROR, "Error while deleting cron file. File: "+strConfigFileFullPath);
 					// Returning here leaves the processor file in place when the generator file
 					// cannot be removed.
@@ -385,7 +397,7 @@ public class HnasPerfCollector extends PerfTaskBase {
 			//delete processor cron file
 			logMessage(LogLevel.ERROR, "Attempting to delete processor cron file. File: "+strProcessorFileFullPath);
 			if(pFileName.exists()){
-				if(!pFileName.delete()){
+				if(0 != HnasConnectionVerifier.runCommand("sudo rm "+strProcessorFileFullPath)){
 					logMessage(LogLevel.ERROR, "Error while deleting processor cron file. File: "+strProcessorFileFullPath);
 					return;
 				}
@@ -453,6 +465,9 @@ public class HnasPerfCollector extends PerfTaskBase {
                     bZipStatus = true;
                 }catch(Exception excep){
                     ProbeLog.log("PRBLF_[%S]_[%S]_[%S]_EXCEPTION_%S_WHILE_ZIPPING", siteName, hnasSmuIp, hnasServerIp, excep.toString());
+                    // The copy is removed so the next zip does not bundle it; the ".DONE" folder is
+                    // zipped again on a later pass.
+                    deleteRecursively(new File(strTempZipFilePath));
                 }
                 //if zipping is done, move the zip into the data folder and remove the .DONE and temp folders
                 if(bZipStatus == true){ //File Zipped
@@ -479,15 +494,17 @@ public class HnasPerfCollector extends PerfTaskBase {
                     // present in the data folder.
                     String strListFileName = "ListOfFiles"+strFilename+"_"+EncryptManager.encode(this.siteName  + "_" + this.hnasSmuIp + "_" + this.hnasServerIp) + "_" + nodeId + "_HNAS_Perf.txt";
 					BufferedWriter fObj = new BufferedWriter(new FileWriter(finalDataDir+"/"+strListFileName));
-					logMessage(LogLevel.INFO, "Created catalog file = ("+finalDataDir+"/"+strListFileName+").");
-                    fObj.write(strZipFilePath);
-                    fObj.newLine();
-                    fObj.close();
+					try {
+						logMessage(LogLevel.INFO, "Created catalog file = ("+finalDataDir+"/"+strListFileName+").");
+						fObj.write(strZipFilePath);
+						fObj.newLine();
+					} finally {
+						fObj.close();
+					}
 
 					logMessage(LogLevel.INFO, "doZipCleanup: deleting "+strTempZipFilePath);
-					// The source ".DONE" folder and the temp folder are deleted only after a
-					// successful zip; on failure both remain, and the folder is zipped again on a
-					// later pass.
+					// The source ".DONE" folder is deleted only after a successful zip; on failure
+					// it remains, and the folder is zipped again on a later pass.
 					if(!deleteRecursively(fileObj)) {
 						logMessage(LogLevel.ERROR, "Error in deleting directory. Directory: "+fileObj);
 					}

@@ -7,6 +7,7 @@ import com.cs.core.probe.conf.ProbeConfig;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipFile;
@@ -133,5 +134,23 @@ class HnasCollectorTest
 		runConf();
 		assertEquals(List.of(), data());
 		assertEquals(0, new File(HNAS + "/Configuration").list().length);
+	}
+
+	@Test
+	void confCollectorWaitingForItsFirstFileStopsOnShutdown() throws Exception
+	{
+		// The generator writes into Configuration while this collector watches another folder.
+		File watched = new File("probes/watched.properties");
+		Files.copy(Paths.get("probes/HNAS_127.0.0.1_127.0.0.2.properties"), watched.toPath());
+		Files.write(watched.toPath(), "ConfigFolderName=Watched\n".getBytes(), StandardOpenOption.APPEND);
+		HnasConfCollector collector = new HnasConfCollector(new PerfConfig(watched), new ProbeConfig());
+		Thread run = new Thread(collector);
+		run.setDaemon(true);
+		run.start();
+		Thread.sleep(2000);
+		collector.setShutdownRequested();
+		run.join(10000);
+		assertFalse(run.isAlive());
+		assertNoCronFile("hnasConfDataGenerator_127.0.0.1_127.0.0.2.cron");
 	}
 }
