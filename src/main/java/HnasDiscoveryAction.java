@@ -14,15 +14,15 @@ public class HnasDiscoveryAction extends WizardAction
 
 	public WizardActionResult process(Locale loc)
 	{
-		WizardActionResult awaResult = new WizardActionResult();
+		WizardActionResult actionResult = new WizardActionResult();
 		// No repetitive steps are passed, so only the validator's no-argument process() does work.
-		HnasDiscoveryValidator cvt = new HnasDiscoveryValidator(wizardData, null,1);
-		wizardData.setValidator(cvt);
+		HnasDiscoveryValidator validator = new HnasDiscoveryValidator(wizardData, null,1);
+		wizardData.setValidator(validator);
 		// The validator runs in the background; success here only means it started, and its
 		// outcome is read later.
-		cvt.start();
-		awaResult.setStatus(true);
-		return awaResult;
+		validator.start();
+		actionResult.setStatus(true);
+		return actionResult;
 		
 	}
 	

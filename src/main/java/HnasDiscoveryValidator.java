@@ -45,17 +45,17 @@ public class HnasDiscoveryValidator extends ProbeValidator implements HnasSetupC
 		
 		// Fields are trimmed before use, so surrounding spaces in the SMU address never reach the
 		// connection check or the property file name built from it.
-		String hnasSSMUIP=getFieldValue("HNASSMUIP").trim();
+		String hnasSmuIp=getFieldValue("HNASSMUIP").trim();
 		String userName=getFieldValue("Username").trim();
-		String Password=getFieldValue("Password").trim();
+		String password=getFieldValue("Password").trim();
 			
 		StringBuilder serverListInfo = new StringBuilder(); 
-		HnasConnectionVerifier connectioncheck = new HnasConnectionVerifier();	
+		HnasConnectionVerifier connectionVerifier = new HnasConnectionVerifier();	
 	
 		
 		// A failed connection ends the step as Failed without touching the custom data, so no
 		// "hosts" list is stored for the selection step.
-		if(!connectioncheck.verifyConnection(hnasSSMUIP,userName,Password))
+		if(!connectionVerifier.verifyConnection(hnasSmuIp,userName,password))
 		{
 	
 			message ="Failed to get HNAS server information";
@@ -63,12 +63,12 @@ public class HnasDiscoveryValidator extends ProbeValidator implements HnasSetupC
 			return;
 		}
 		
-		 List<String> resultserver = connectioncheck.getResults();
+		 List<String> serverResults = connectionVerifier.getResults();
 			
 	
 			 // A null or empty result also fails, so the selection step only gets a list once at
 			 // least one server was reported.
-			 if(resultserver== null || resultserver.size()==0)
+			 if(serverResults== null || serverResults.size()==0)
 			 {
 				 message ="No HNAS Server's found";
 				 status = ValidatorStatusEnum.Failed;
@@ -77,32 +77,32 @@ public class HnasDiscoveryValidator extends ProbeValidator implements HnasSetupC
 			 else
 			 {
 				
-			 	List<HnasServerEntry> hnasservertxt = new ArrayList<HnasServerEntry>();
-			 	for(String serverinfo : resultserver)
+			 	List<HnasServerEntry> servers = new ArrayList<HnasServerEntry>();
+			 	for(String serverinfo : serverResults)
 				{
 			 		// first part is the server, the remaining parts are its nodes
-			 		String[] seperatedinfo = serverinfo.split("!");
+			 		String[] separatedInfo = serverinfo.split("!");
 		
-					HnasServerEntry serverlist = new HnasServerEntry();
-					hnasservertxt.add(serverlist);
-					for(int i = 0; i < seperatedinfo.length; i++)
+					HnasServerEntry serverEntry = new HnasServerEntry();
+					servers.add(serverEntry);
+					for(int i = 0; i < separatedInfo.length; i++)
 					{	
 			
 						
 						if(i == 0)
 						{	
-							serverlist.setServer(seperatedinfo[i]);
+							serverEntry.setServer(separatedInfo[i]);
 						}
 						else
 						{
-							serverlist.addNode(seperatedinfo[i]);
+							serverEntry.addNode(separatedInfo[i]);
 						}
 					}
 
 				}	
 				 // The selection step reads this list back under the same "hosts" key, so the key
 				 // must match there.
-				 wizardData.addCustomData("hosts",hnasservertxt);	 
+				 wizardData.addCustomData("hosts",servers);	 
 		}
 	}
 
@@ -124,10 +124,10 @@ public class HnasDiscoveryValidator extends ProbeValidator implements HnasSetupC
 		// ServerIP is written by the selection step, so this check only finds a duplicate after a
 		// server has been chosen.
 		String serverIp = wizardData.getFieldValue("ServerIP",null);
-		String newprobefileName = ProbeConfigPaths.getPath(
+		String newProbeFileName = ProbeConfigPaths.getPath(
 				new String[]
 				{ configDir.getAbsolutePath(), "HNAS_" + wizardData.getFieldValue("HNASSMUIP", null).trim() + "_" + serverIp + ".properties" });
-		File confFile = new File(newprobefileName);
+		File confFile = new File(newProbeFileName);
 		
 		if (confFile.exists())
 		{

@@ -49,9 +49,8 @@ public class HnasServerEntry
 	public String joinNodes()
 	{
 		StringBuilder sb = new StringBuilder();
-		for(int i=1;i<=nodes.size();i++)
+		for(String node : nodes)
 		{
-			String node = nodes.get(i-1);
 			if(sb.length()>0)
 				sb.append(",");
 			sb.append(node);			
