@@ -20,7 +20,7 @@ public class HnasConnectionVerifier {
 	/**
 	 * Cleared by each verifyConnection call, so it holds only that run's entries.
 	 */
-	private ArrayList<String> list = new ArrayList<>();
+	private ArrayList<String> results = new ArrayList<>();
 
 	void parseResultXml(File file) throws Exception {
 		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -38,34 +38,34 @@ public class HnasConnectionVerifier {
 			if (nNode.getNodeType() == Node.ELEMENT_NODE) {
 
 				Element eElement = (Element) nNode;
-				System.out.println(getElementText("status", (Element) eElement));
-				// The first Result status lands at index 0 of list, ahead of every Server entry;
+				System.out.println(getElementText("status", eElement));
+				// The first Result status lands at index 0 of results, ahead of every Server entry;
 				// verifyConnection relies on that order.
-				list.add(getElementText("status", (Element) eElement).trim());
+				results.add(getElementText("status", eElement).trim());
 
 			}
 		}
 		nodeList = doc.getElementsByTagName("Server");
 		for (int i = 0; i < nodeList.getLength(); i++) {
-			Node Server = nodeList.item(i);
+			Node serverNode = nodeList.item(i);
 
-			if (Server.getNodeType() == Node.ELEMENT_NODE) {
+			if (serverNode.getNodeType() == Node.ELEMENT_NODE) {
 
 				// Entry format: serverIp!nodeId_nodeIp,nodeId_nodeIp,...
 				StringBuffer sbr = new StringBuffer();
-				Element eElement = (Element) Server;
-				sbr.append(getElementText("ip-address", (Element) eElement).trim());
+				Element eElement = (Element) serverNode;
+				sbr.append(getElementText("ip-address", eElement).trim());
 				sbr.append("!");
 				NodeList childNodeList = eElement.getChildNodes();
 
 				for (int j = 0; j < childNodeList.getLength(); j++) {
 
-					Node NodeNode = childNodeList.item(j);
-					if (NodeNode.getNodeName().equalsIgnoreCase("Node")) {
-						sbr.append(getElementText("id", ((Element) NodeNode)).trim());
+					Node childNode = childNodeList.item(j);
+					if (childNode.getNodeName().equalsIgnoreCase("Node")) {
+						sbr.append(getElementText("id", (Element) childNode).trim());
 						sbr.append("_");
 						// Appended untrimmed, unlike the id and the server IP.
-						sbr.append(((getElementText("ip-address", (Element) NodeNode))).toString());
+						sbr.append(getElementText("ip-address", (Element) childNode));
 						sbr.append(",");
 					}
 
@@ -75,7 +75,7 @@ public class HnasConnectionVerifier {
 				// leaving just the server IP.
 				sbr.deleteCharAt(sbr.length() - 1);
 
-				list.add(sbr.toString().trim());
+				results.add(sbr.toString().trim());
 
 			}
 		}
@@ -84,7 +84,7 @@ public class HnasConnectionVerifier {
 
 	public boolean verifyConnection(String smuIp, String username, String password) {
 		boolean verified = false;
-		list.clear();
+		results.clear();
 		// Any empty credential returns false without starting perl.
 		if (FileMover.isEmpty(smuIp) || FileMover.isEmpty(username) || FileMover.isEmpty(password)) {
 			ProbeLog.debug("HNASManager.discoverServers() empty username,password,smuip");
@@ -92,14 +92,14 @@ public class HnasConnectionVerifier {
 		}
 		// A random UUID in the file name keeps concurrent checks against the same SMU from sharing
 		// a result file.
-		String xmlPath = UUID.randomUUID().toString();
+		String uniqueId = UUID.randomUUID().toString();
 		final File resultXml = ProbeConfigPaths
-				.getFile(ProbeConfigPaths.getAppTempFolder().getAbsolutePath(), smuIp + "." + xmlPath + ".xml");
+				.getFile(ProbeConfigPaths.getAppTempFolder().getAbsolutePath(), smuIp + "." + uniqueId + ".xml");
 		try {
 			if (!resultXml.exists()) {
 				resultXml.createNewFile();
 			}
-			String perlPath = com.cs.core.AppProperties.get("HNAS.runtime.location");
+			String perlPath = AppProperties.get("HNAS.runtime.location");
 			String perlScriptpath = "hnasConnectionVerifier.pl";
 			String[] command = new String[] { "perl", perlPath + "/" + perlScriptpath, smuIp, username, password,
 					resultXml.toString() };
@@ -122,7 +122,7 @@ public class HnasConnectionVerifier {
 						verified = true;
 						// Drops the status entry so getResults() holds only the server entries,
 						// but only on success; on failure the status stays at index 0.
-						list.remove(0);
+						results.remove(0);
 						return verified;
 
 					}
@@ -143,11 +143,11 @@ public class HnasConnectionVerifier {
 		return verified;
 	}
 
-	private static String getElementText(String ElementName, Element ele) {
+	private static String getElementText(String elementName, Element ele) {
 
 		// Takes the first descendant with that tag, which may sit inside a nested element, and
 		// throws if the tag is missing or has no child node.
-		return ((ele.getElementsByTagName(ElementName)).item(0).getChildNodes()).item(0).getNodeValue();
+		return ele.getElementsByTagName(elementName).item(0).getChildNodes().item(0).getNodeValue();
 
 	}
 
@@ -190,7 +190,7 @@ public class HnasConnectionVerifier {
 	}
 
 	public ArrayList<String> getResults() {
-		return list;
+		return results;
 	}
 
 	public static void main(String[] args) {
