@@ -118,7 +118,7 @@ public class HnasServerSelectionStep extends WizardStep
 			/*Add all inputs field to list*/
 			for(WizardStepDef stepDef:stepDefs)
 			{
-				for(WizardFieldDef fieldDef: (List<WizardFieldDef>) (List) stepDef.getFields())
+				for(WizardFieldDef fieldDef: stepDef.getFields())
 				{
 					String id = fieldDef.getId();
 					if(!FileMover.isEmpty(id))
@@ -142,11 +142,11 @@ public class HnasServerSelectionStep extends WizardStep
 			// Like the duplicate check, this name uses the trimmed SMU address; both must agree
 			// for the check to find the file.
 			String fileName = "HNAS_" +wizardData.getFieldValue("HNASSMUIP",null).trim()  + "_" + serverIP +  ".properties";
-			File cfgFile = ProbeConfigPaths.getProbeConfigFolder();
-			String newprobe = ProbeConfigPaths.getPath(new String[]{cfgFile.getAbsolutePath(),fileName});
+			File configFolder = ProbeConfigPaths.getProbeConfigFolder();
+			String newProbeFile = ProbeConfigPaths.getPath(new String[]{configFolder.getAbsolutePath(),fileName});
 			// The server string comes from discovery output and becomes part of the file name, so
 			// the resolved path must stay under the config folder.
-			if(!isInFolder(cfgFile, new File(newprobe)))
+			if(!isInFolder(configFolder, new File(newProbeFile)))
 			{
 				ProbeLog.log("Property file path is outside the probe config folder");
 				return false;
@@ -158,7 +158,7 @@ public class HnasServerSelectionStep extends WizardStep
 			}
 			StringBuilder failureReason = new StringBuilder();
 			
-			if(!ProbeAdminUtil.saveProbeConfig(wizardData, newprobe, failureReason,fieldList))
+			if(!ProbeAdminUtil.saveProbeConfig(wizardData, newProbeFile, failureReason,fieldList))
 			{
 				return false;
 			}
