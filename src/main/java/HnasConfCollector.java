@@ -74,12 +74,10 @@ public class HnasConfCollector extends ProbeBase{
 
 			// Generate event for Config start here					
 			setEventStartTime(new Date(), probeConfig);
-			String eventName = "PADUL_CONFIGURATION_FILE_HAS_BEEN_CREATED";
-			generateEvent(eventName, false, probeConfig);
+			generateEvent("PADUL_CONFIGURATION_FILE_HAS_BEEN_CREATED", false, probeConfig);
 
 			// Seconds to milliseconds, e.g. 20 becomes 20000 ms and 14400 becomes 14400000 ms.
 			long generateEventInterval = fullSnapshotInterval*1000;
-			long startTime = 0L;
 			long generateEventTime = System.currentTimeMillis()+generateEventInterval;	
 
 			Date startDate =  new Date();
@@ -131,7 +129,7 @@ public class HnasConfCollector extends ProbeBase{
 			generateEvent("PADUL_DATA_COLLECTION_HAS_BEEN_STOPPED", false, probeConfig);
 
 			// Delete conf cron file
-			deleteCronFiles2();
+			deleteCronFiles();
 
 			// Final sweep ships any conf file written since the last pass.
 			if (new File(configFolder).listFiles().length > 0) {
@@ -298,11 +296,11 @@ public class HnasConfCollector extends ProbeBase{
 						// catalog name below uses the same encoded part.
 						String zipFile = "Conf" + timeStamp + "_" + CryptoUtil.encode(siteName + "_" + hnasSmuIp +
 								"_" + serverIp) + "_hnas.zip";
-						String tempHnasFolder = rootDrive +"/" + siteName+"/"+ "HNAS_" + hnasSmuIp + "_" + serverIp; 											
+						String hnasFolder = rootDrive +"/" + siteName+"/"+ "HNAS_" + hnasSmuIp + "_" + serverIp; 											
 
 						try {						 	
-							PerfConfig.zipDirectory(tempHnasFolder + "/" + zipFile, tempFolder, false);
-							logConf(LogLevel.INFO, "Zipped [" + configFolder + "] into [" + tempHnasFolder + "/" + zipFile + "].");
+							PerfConfig.zipDirectory(hnasFolder + "/" + zipFile, tempFolder, false);
+							logConf(LogLevel.INFO, "Zipped [" + configFolder + "] into [" + hnasFolder + "/" + zipFile + "].");
 							succ = true;
 						}
 						catch (Exception e) {
@@ -319,22 +317,22 @@ public class HnasConfCollector extends ProbeBase{
 							// catalog.
 							if (AppProperties.getBoolean("import.decrypt.raw.data.files", true))
 							{
-								CryptoUtil.encryptFile(tempHnasFolder + "/" + zipFile, tempHnasFolder + "/" + zipFile + ".enc");
-								new File(tempHnasFolder + "/" + zipFile).delete();
+								CryptoUtil.encryptFile(hnasFolder + "/" + zipFile, hnasFolder + "/" + zipFile + ".enc");
+								new File(hnasFolder + "/" + zipFile).delete();
 								zipFile = zipFile + ".enc";
 							}																					
 												
-							FileMover.moveFile(tempHnasFolder+"/" + zipFile, finalDataFolder+"/" + zipFile);														
-							logConf(LogLevel.INFO, "Copied [" +tempHnasFolder + "/" + zipFile + "] file into [" + finalDataFolder + "].");
-							new File(tempHnasFolder+"/" + zipFile).delete();							
-							logConf(LogLevel.INFO, "Deleted [" +tempHnasFolder + "/" + zipFile + "].");
+							FileMover.moveFile(hnasFolder+"/" + zipFile, finalDataFolder+"/" + zipFile);														
+							logConf(LogLevel.INFO, "Copied [" +hnasFolder + "/" + zipFile + "] file into [" + finalDataFolder + "].");
+							new File(hnasFolder+"/" + zipFile).delete();							
+							logConf(LogLevel.INFO, "Deleted [" +hnasFolder + "/" + zipFile + "].");
 
-							String catalog_file = finalDataFolder +"/" + "ListOfFiles" + timeStamp+ "_" +  
+							String catalogFile = finalDataFolder +"/" + "ListOfFiles" + timeStamp+ "_" +  
 							CryptoUtil.encode(siteName + "_" + hnasSmuIp +
 									"_" + serverIp) + "_HNAS_Conf.txt";
-							BufferedWriter bfw = new BufferedWriter(new FileWriter(catalog_file));
+							BufferedWriter bfw = new BufferedWriter(new FileWriter(catalogFile));
 							try {
-								logConf(LogLevel.INFO, "Created catalog file = (" + catalog_file + ").");							
+								logConf(LogLevel.INFO, "Created catalog file = (" + catalogFile + ").");							
 								// The catalog names the shipped file, .enc suffix included when
 								// encrypted.
 								bfw.write(zipFile);
@@ -440,8 +438,8 @@ public class HnasConfCollector extends ProbeBase{
 		if(file == "") {
 			return file;
 		}
-		int iEndUnderscore = file.lastIndexOf("snapshot_");
-		if(iEndUnderscore <= 0) {
+		int snapshotIndex = file.lastIndexOf("snapshot_");
+		if(snapshotIndex <= 0) {
 			return "";
 		}
 		if(!file.endsWith(".txt")) {
@@ -449,7 +447,7 @@ public class HnasConfCollector extends ProbeBase{
 		}
 
 		// 9 is the length of "snapshot_".
-		String substr = file.substring(iEndUnderscore+9, file.indexOf(".txt"));
+		String substr = file.substring(snapshotIndex+9, file.indexOf(".txt"));
 		logConf(LogLevel.INFO, "File Name: " + str + "Time stamp: " + substr);
 		return substr;
 	}
@@ -544,7 +542,7 @@ public class HnasConfCollector extends ProbeBase{
 		logConf(LogLevel.INFO, "HNAS configuration cron file. Location: = " + cronFolder + ". File name: " + cronFileName);
 	}
 
-	private void deleteCronFiles2()
+	private void deleteCronFiles()
 	{	
 		// Deletes straight from /etc/cron.d, where installCronFile placed the file; the name must
 		// match the one built in createCronFile.
