@@ -122,7 +122,7 @@ public class HnasPerfCollector extends PerfTaskBase {
 			// Cron entries are removed before the final pass so the scripts stop writing while the
 			// last finished folders are zipped.
 			for (Integer nodeId: this.nodeIds) {
-				deleteCronFiles3(nodeId);
+				deleteCronFiles(nodeId);
 			}
 
 			reportStatus("PADUL_DATA_COLLECTION_HAS_BEEN_STOPPED", false, this.probeConfig);
@@ -182,10 +182,8 @@ public class HnasPerfCollector extends PerfTaskBase {
 		String strCronFileLocation = "/tmp";
 		String runtimeLocation = AppProperties.get("HNAS.runtime.location");
 		String strCronFileName = "hnasPerfDataProcessor"+"_"+this.hnasSmuIp+"_"+this.hnasServerIp+"_"+nodeId+".cron";
-		String strFileFullFileName = strCronFileLocation+"/"+strCronFileName;
-		File cFileName = new File(strFileFullFileName);
-		CharSequence cs1 = "Dir=";
-		CharSequence cs2 = "; test -d $Dir || exit 0; cd $Dir && perl hnasPerfDataProcessor.pl ";
+		String strCronFileFullPath = strCronFileLocation+"/"+strCronFileName;
+		File cronFile = new File(strCronFileFullPath);
 
 		// Both addresses are written unquoted into a cron command line, so only letters, digits,
 		// dots, underscores, colons and hyphens are accepted; an empty address also passes because
@@ -203,15 +201,15 @@ public class HnasPerfCollector extends PerfTaskBase {
 				ProbeLog.trace(exObj, "Exception raised. Message: [%s]", exObj.getMessage());
 			}
 			// delete previous file, if any.
-			if(cFileName.exists()) {
-				if(!cFileName.delete()) {
+			if(cronFile.exists()) {
+				if(!cronFile.delete()) {
 					logMessage(LogLevel.INFO, "Failed to delete Cron file. File Name: ["+strCronFileName+"]");
 					return;
 				}
 				logMessage(LogLevel.INFO, "Cron file deleted. File Name: ["+strCronFileName+"]");
 			}
 			// create cron file
-			bwriter = new BufferedWriter(new FileWriter(cFileName));
+			bwriter = new BufferedWriter(new FileWriter(cronFile));
 			bwriter.write("# This file contains crontab entries for processing the Raw Performance data for a specific HNAS.");
 			bwriter.newLine();
 			bwriter.write("# It is created into /etc/cron.d at the time of HNAS Probe creation.");
@@ -230,7 +228,7 @@ public class HnasPerfCollector extends PerfTaskBase {
 			// The cron line changes into the runtime directory, or exits quietly if it is missing,
 			// then passes SMU address, server address and node id as script arguments; output is
 			// discarded so cron sends no mail.
-			bwriter.write("*/5 * * * *   megha   "+cs1 + runtimeLocation + cs2+ this.hnasSmuIp +" "+this.hnasServerIp+" "+nodeId+" > /dev/null 2>&1 || exit 0");
+			bwriter.write("*/5 * * * *   megha   Dir=" + runtimeLocation + "; test -d $Dir || exit 0; cd $Dir && perl hnasPerfDataProcessor.pl "+ this.hnasSmuIp +" "+this.hnasServerIp+" "+nodeId+" > /dev/null 2>&1 || exit 0");
 			bwriter.newLine();
 			bwriter.flush();
 		}catch(Exception exp){
@@ -254,10 +252,8 @@ public class HnasPerfCollector extends PerfTaskBase {
 		String strCronFileLocation = "/tmp";
 		String runtimeLocation = AppProperties.get("HNAS.runtime.location");
 		String strCronFileName = "hnasPerfDataGenerator"+"_"+this.hnasSmuIp+"_"+this.hnasServerIp+"_"+nodeId+".cron";
-		String strFileFullFileName = strCronFileLocation+"/"+strCronFileName;
-		File cFileName = new File(strFileFullFileName);
-		CharSequence cs1 = "Dir=";
-		CharSequence cs2 = "; test -d $Dir || exit 0; cd $Dir && perl hnasPerfDataGenerator.pl ";
+		String strCronFileFullPath = strCronFileLocation+"/"+strCronFileName;
+		File cronFile = new File(strCronFileFullPath);
 
 		if(!isHostToken(this.hnasSmuIp) || !isHostToken(this.hnasServerIp)) {
 			logMessage(LogLevel.ERROR, "Invalid HNAS address. Cron file not created. File Name: ["+strCronFileName+"]");
@@ -272,15 +268,15 @@ public class HnasPerfCollector extends PerfTaskBase {
 				ProbeLog.trace(exObj, "Exception raised. Message: [%s]", exObj.getMessage());
 			}
 			// delete previous file, if any.
-			if(cFileName.exists()){
-				if(!cFileName.delete()){
+			if(cronFile.exists()){
+				if(!cronFile.delete()){
 					logMessage(LogLevel.INFO, "Failed in deleting the Cron file. File Name: ["+strCronFileName+"]");
 					return;
 				}
 				logMessage(LogLevel.INFO, "Cron file deleted. File Name: ["+strCronFileName+"]");
 			}
 			// create cron file
-			bwriter = new BufferedWriter(new FileWriter(cFileName));
+			bwriter = new BufferedWriter(new FileWriter(cronFile));
 			bwriter.write("# This file contains crontab entries for generating Raw Performance data for a specific HNAS.");
 			bwriter.newLine();
 			bwriter.write("# It is created into /etc/cron.d at the time of HNAS Probe creation.");
@@ -297,8 +293,8 @@ public class HnasPerfCollector extends PerfTaskBase {
 			bwriter.newLine();
 			bwriter.newLine();
 			// Same argument order as the processor entry: SMU address, server address, node id;
-			// the file name built above must stay in step with deleteCronFiles3.
-			bwriter.write("*/15 * * * *   megha   "+cs1 + runtimeLocation + cs2+ this.hnasSmuIp +" "+this.hnasServerIp+" "+nodeId+" > /dev/null 2>&1 || exit 0");
+			// the file name built above must stay in step with deleteCronFiles.
+			bwriter.write("*/15 * * * *   megha   Dir=" + runtimeLocation + "; test -d $Dir || exit 0; cd $Dir && perl hnasPerfDataGenerator.pl "+ this.hnasSmuIp +" "+this.hnasServerIp+" "+nodeId+" > /dev/null 2>&1 || exit 0");
 			bwriter.newLine();
 			bwriter.flush();
 		}catch(Exception exp){
@@ -370,33 +366,33 @@ public class HnasPerfCollector extends PerfTaskBase {
 	 * exactly as in the two writer methods, so a change to either naming scheme must be made in
 	 * all three places.
 	 */
-	private void deleteCronFiles3(int nodeId){
+	private void deleteCronFiles(int nodeId){
 		String strDir = "/etc/cron.d";
-		String strConfigFileName = "hnasPerfDataGenerator"+"_"+this.hnasSmuIp+"_"+this.hnasServerIp+"_"+nodeId+".cron";
-		String strprocessorFileName = "hnasPerfDataProcessor"+"_"+this.hnasSmuIp+"_"+this.hnasServerIp+"_"+nodeId+".cron";
-		String strConfigFileFullPath = strDir+"/"+strConfigFileName;
-		File cFileName = new File(strConfigFileFullPath);
-		String strProcessorFileFullPath = strDir+"/"+strprocessorFileName;
-		File pFileName = new File(strProcessorFileFullPath);
-		logMessage(LogLevel.ERROR, "In deleteCronFiles() "+strConfigFileFullPath);
+		String strGeneratorFileName = "hnasPerfDataGenerator"+"_"+this.hnasSmuIp+"_"+this.hnasServerIp+"_"+nodeId+".cron";
+		String strProcessorFileName = "hnasPerfDataProcessor"+"_"+this.hnasSmuIp+"_"+this.hnasServerIp+"_"+nodeId+".cron";
+		String strGeneratorFileFullPath = strDir+"/"+strGeneratorFileName;
+		File generatorFile = new File(strGeneratorFileFullPath);
+		String strProcessorFileFullPath = strDir+"/"+strProcessorFileName;
+		File processorFile = new File(strProcessorFileFullPath);
+		logMessage(LogLevel.ERROR, "In deleteCronFiles() "+strGeneratorFileFullPath);
 		try{
-			//delete configuration cron file
-			logMessage(LogLevel.ERROR, "Attempting to delete configuration cron file. File: "+strConfigFileFullPath);
-			if(cFileName.exists()){
+			//delete generator cron file
+			logMessage(LogLevel.ERROR, "Attempting to delete configuration cron file. File: "+strGeneratorFileFullPath);
+			if(generatorFile.exists()){
 				// installCronFile placed both files there as root, so they are removed through sudo
-				if(0 != HnasConnectionVerifier.runCommand("sudo rm "+strConfigFileFullPath)){
-					logMessage(LogLevel.ERROR, "Error while deleting cron file. File: "+strConfigFileFullPath);
+				if(0 != HnasConnectionVerifier.runCommand("sudo rm "+strGeneratorFileFullPath)){
+					logMessage(LogLevel.ERROR, "Error while deleting cron file. File: "+strGeneratorFileFullPath);
 					// Returning here leaves the processor file in place when the generator file
 					// cannot be removed.
 					return;
 				}
-				logMessage(LogLevel.INFO, "Cron file deleted. File: "+strConfigFileFullPath);
+				logMessage(LogLevel.INFO, "Cron file deleted. File: "+strGeneratorFileFullPath);
 			}else
-				logMessage(LogLevel.INFO, "Cron file not exist. File: "+strConfigFileFullPath);
+				logMessage(LogLevel.INFO, "Cron file not exist. File: "+strGeneratorFileFullPath);
 
 			//delete processor cron file
 			logMessage(LogLevel.ERROR, "Attempting to delete processor cron file. File: "+strProcessorFileFullPath);
-			if(pFileName.exists()){
+			if(processorFile.exists()){
 				if(0 != HnasConnectionVerifier.runCommand("sudo rm "+strProcessorFileFullPath)){
 					logMessage(LogLevel.ERROR, "Error while deleting processor cron file. File: "+strProcessorFileFullPath);
 					return;
@@ -493,13 +489,13 @@ public class HnasPerfCollector extends PerfTaskBase {
                     // The catalog is written after the move so it only names a file already
                     // present in the data folder.
                     String strListFileName = "ListOfFiles"+strFilename+"_"+EncryptManager.encode(this.siteName  + "_" + this.hnasSmuIp + "_" + this.hnasServerIp) + "_" + nodeId + "_HNAS_Perf.txt";
-					BufferedWriter fObj = new BufferedWriter(new FileWriter(finalDataDir+"/"+strListFileName));
+					BufferedWriter catalogWriter = new BufferedWriter(new FileWriter(finalDataDir+"/"+strListFileName));
 					try {
 						logMessage(LogLevel.INFO, "Created catalog file = ("+finalDataDir+"/"+strListFileName+").");
-						fObj.write(strZipFilePath);
-						fObj.newLine();
+						catalogWriter.write(strZipFilePath);
+						catalogWriter.newLine();
 					} finally {
-						fObj.close();
+						catalogWriter.close();
 					}
 
 					logMessage(LogLevel.INFO, "doZipCleanup: deleting "+strTempZipFilePath);
@@ -633,8 +629,8 @@ public class HnasPerfCollector extends PerfTaskBase {
 		// Children are deleted first because a directory can only be removed once empty; a failed
 		// child is logged and the parent delete then reports the failure.
 		if (element.isDirectory()) {
-			for (String field: element.list()) {
-				if (!deleteRecursively(new File(element,field))) {
+			for (String child: element.list()) {
+				if (!deleteRecursively(new File(element,child))) {
 					ProbeLog.log("PRBLE_[%S]_[%S]_[%S]_COULDN'T_DELETE_%S",  siteName, hnasSmuIp, hnasServerIp, element.getName());
 				}
 			}
